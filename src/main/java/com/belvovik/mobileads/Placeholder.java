@@ -1,0 +1,3 @@
+package com.belvovik.mobileads;
+
+public final class Placeholder { }
