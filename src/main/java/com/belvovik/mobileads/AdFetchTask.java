@@ -17,7 +17,7 @@ public final class AdFetchTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return fetchAd((String[]) params);
+        return fetchAd((String) params[0]);
     }
 
     @Override

@@ -42,7 +42,13 @@ public final class HttpResult {
 			return null;
 		}
 
-		List<String> values = headers.get(key);
+		// Names are case-insensitive, as Android's own connection matches them; the JVM's does not.
+		List<String> values = null;
+		for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+			if (key.equalsIgnoreCase(header.getKey())) {
+				values = header.getValue();
+			}
+		}
 		if (values == null) {
 			return null;
 		} else {
@@ -72,7 +78,7 @@ public final class HttpResult {
 
 	@Override
 	public final String toString() {
-		String result = "ResponseRaw: \n" + HttpUtils.headersToString(headers);
+		String result = "ResponseRaw: \n" + AdHttpClient.headersToString(headers);
 
         result += body;
         return result;

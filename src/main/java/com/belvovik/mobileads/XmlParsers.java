@@ -25,7 +25,7 @@ public class XmlParsers {
         }
         int depth = 1;
         while (depth != 0) {
-            switch (parser.next()) {
+            switch (nextEvent(parser)) {
                 case XmlPullParser.END_TAG:
                     depth--;
                     break;
@@ -34,6 +34,18 @@ public class XmlParsers {
                     break;
             }
         }
+    }
+
+    /**
+     * parser.next(), but a document that ends before its elements close throws, where the parser
+     * would return END_DOCUMENT again and again.
+     */
+    public static int nextEvent(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int event = parser.next();
+        if (event == XmlPullParser.END_DOCUMENT) {
+            throw new XmlPullParserException("Unexpected end of document");
+        }
+        return event;
     }
 
     /**
@@ -124,7 +136,7 @@ public class XmlParsers {
         String currentTagName = null;
         T[] finalList = null;
 
-        while (parser.next() != XmlPullParser.END_TAG) {
+        while (nextEvent(parser) != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }

@@ -1,0 +1,7 @@
+package com.belvovik.mobileads.models;
+
+/**
+ * The type of every ad model that AdLoadListener.onLoaded gets.
+ */
+public interface AdInfo {
+}
