@@ -137,6 +137,13 @@ public class FullscreenVideoViewTest {
             }
         }, new IntentFilter("com.belvovik.mobileads.mraid.MRAIDBrowser.leftapp" + view.videoView.uniqueId));
 
+        shadowOf(activity.getApplication()).checkActivities(true);
+        view.redirectButton.performClick();
+        idle(Duration.ZERO);
+        assertEquals(0, broadcasts.size());
+        assertNotNull(server.await("/t/click2"));
+
+        shadowOf(activity.getApplication()).checkActivities(false);
         view.redirectButton.performClick();
         idle(Duration.ZERO);
 
@@ -145,7 +152,6 @@ public class FullscreenVideoViewTest {
         assertEquals("http://ads.example/landing", opened.getDataString());
         assertEquals(1, broadcasts.size());
         assertTrue(server.await("/t/click1?cb=").uri.matches(".*cb=\\d{8}"));
-        assertNotNull(server.await("/t/click2"));
     }
 
     @Test
