@@ -2,8 +2,9 @@
  * STAND-IN for the ad server behind http://ads.example, for tests and the example only. A JDK
  * HttpServer on 127.0.0.1 answers each ad request with what its starter gave for the zone (the
  * "r" query parameter), and any other path (tracking URLs, images) with what was given for that
- * path; 404 for anything not given. It keeps every request it got. useAsProxy() points the JVM's
- * proxy setting at it, so the library keeps its URL and no run calls an outside host.
+ * path; 404 for anything not given. It keeps every request it got. A JUnit rule: it starts before
+ * each test and points the JVM's proxy setting at itself, so the library keeps its URL and no run
+ * calls an outside host.
  */
 package adserver;
 
@@ -21,7 +22,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class AdServer {
+import org.junit.rules.ExternalResource;
+
+public final class AdServer extends ExternalResource {
     public static final class Request {
         public final String method;
         // absolute, as a proxy gets it: http://ads.example/...
@@ -49,19 +52,22 @@ public final class AdServer {
         }
     }
 
-    private final HttpServer server;
+    private HttpServer server;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
-    public AdServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /**
@@ -89,8 +95,14 @@ public final class AdServer {
         return null;
     }
 
+    /**
+     * Stops listening, before the test ends where the test calls it.
+     */
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +25,15 @@ import adserver.AdServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    @Rule
+    public final AdServer server = new AdServer();
+
     private static String answer(String name) throws Exception {
         return new String(Files.readAllBytes(Paths.get("example/answers", name)), "UTF-8");
     }
 
     @Test
     public void run() throws Exception {
-        AdServer server = new AdServer();
-        server.useAsProxy();
         server.answer("video", 200, "application/xml", answer("video.xml"));
         server.answer("native", 200, "application/json", answer("native.json"));
         server.answer("banner", 200, "text/html", answer("banner.html"), "HTTP-X-ADS-REFRESH-RATE", "30");
@@ -54,6 +56,5 @@ public class ExampleRun {
                 System.out.println("server got: " + request.method + " " + request.uri);
             }
         }
-        server.stop();
     }
 }

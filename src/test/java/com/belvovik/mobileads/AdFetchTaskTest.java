@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +28,13 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFetchTaskTest {
-    private AdServer server;
+    @Rule
+    public final AdServer server = new AdServer();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer();
-        server.useAsProxy();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Runs the task as an app does and returns what the listener got: a model or an error. */

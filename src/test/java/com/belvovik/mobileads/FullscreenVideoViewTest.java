@@ -22,8 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +35,14 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenVideoViewTest {
-    private AdServer server;
+    @Rule
+    public final AdServer server = new AdServer();
     private Activity activity;
     private FullscreenVideoView view;
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer();
-        server.useAsProxy();
         // Robolectric's player stands in for the decoder: the ad's mp4 lasts 8 s
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ads.example/media/ad.mp4"),
                 new ShadowMediaPlayer.MediaInfo(8000, 0));
@@ -68,11 +67,6 @@ public class FullscreenVideoViewTest {
         });
         view.setVastTag(VideoData.parse(VideoDataTest.testVast()));
         idle(Duration.ZERO);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle(Duration duration) {

@@ -13,8 +13,7 @@ import com.belvovik.mobileads.models.VideoData.TrackingEvent.Type;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +22,8 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDataTest {
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer();
-        server.useAsProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AdServer server = new AdServer();
 
     static String testVast() throws Exception {
         try (InputStream in = VideoDataTest.class.getResourceAsStream("/vast.xml")) {
