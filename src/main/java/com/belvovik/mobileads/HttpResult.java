@@ -59,7 +59,7 @@ public final class HttpResult {
 
     /**
      * Every line, including the last, gets "\n", so "abc" becomes "abc\n" and CRLF becomes "\n". A
-     * read failure yields "".
+     * read failure yields "". The stream is closed either way.
      */
     private static String readStream(InputStream inputStream) {
         try {
@@ -73,6 +73,12 @@ public final class HttpResult {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+
+            }
         }
     }
 
