@@ -9,7 +9,7 @@ public final class AdvertisingIdHelper {
 	 * Any exception, including Play services being absent or a call on the main thread, yields
 	 * false.
 	 */
-	public static boolean isLimitAdTrackingEnabled2(Context context) {
+	public static boolean isLimitAdTrackingEnabled(Context context) {
 		boolean result = false;
 
 		try {

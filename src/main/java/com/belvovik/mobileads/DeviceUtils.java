@@ -99,7 +99,7 @@ public final class DeviceUtils {
         return size;
     }
 
-    public static String getAdvertisingId(Context context) {
+    public static String getBatteryState(Context context) {
         BatteryStateMonitor.register(context);
         return BatteryStateMonitor.getBatteryState();
     }
@@ -142,7 +142,7 @@ public final class DeviceUtils {
         return jsAppList;
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return Build.VERSION.SDK_INT >= 20
                 ? isScreenOnDisplayApi(context)
                 : isScreenOnPowerManager(context);

@@ -51,8 +51,8 @@ public class XmlParsers {
     /**
      * Attribute lookup without a namespace. Returns null when the attribute is absent.
      */
-    public static String readAttribute(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        return parser.getAttributeValue(null, tagName);
+    public static String readAttribute(XmlPullParser parser, String name) throws IOException, XmlPullParserException {
+        return parser.getAttributeValue(null, name);
     }
 
     /**
@@ -60,13 +60,13 @@ public class XmlParsers {
      * NumberFormatException.
      */
     public static int readIntAttribute(XmlPullParser parser, String name) {
-        String tagText = parser.getAttributeValue(null, name);
-        return !TextUtils.isEmpty(tagText) ? Integer.valueOf(tagText) : -1;
+        String value = parser.getAttributeValue(null, name);
+        return !TextUtils.isEmpty(value) ? Integer.valueOf(value) : -1;
     }
 
     public static float readFloatAttribute(XmlPullParser parser, String name) {
-        String tagText = parser.getAttributeValue(null, name);
-        return !TextUtils.isEmpty(tagText) ? Float.valueOf(tagText) : -1f;
+        String value = parser.getAttributeValue(null, name);
+        return !TextUtils.isEmpty(value) ? Float.valueOf(value) : -1f;
     }
 
     /**

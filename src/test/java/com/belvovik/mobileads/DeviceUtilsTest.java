@@ -97,6 +97,6 @@ public class DeviceUtilsTest {
         thread.start();
         thread.join();
         assertNotNull(id.get());
-        assertFalse(AdvertisingIdHelper.isLimitAdTrackingEnabled2(app));
+        assertFalse(AdvertisingIdHelper.isLimitAdTrackingEnabled(app));
     }
 }
