@@ -99,7 +99,7 @@ public final class AdHttpClient {
             while (urlConnection.getResponseCode() == 301) {
                 String newUrl = urlConnection.getHeaderField("Location");
                 String cookies = urlConnection.getHeaderField("Set-Cookie");
-                urlConnection = (HttpURLConnection)((HttpURLConnection)(new URL(newUrl).openConnection()));
+                urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                 urlConnection.setRequestProperty("Cookie", cookies);
             }
 

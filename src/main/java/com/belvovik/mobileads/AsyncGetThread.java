@@ -29,7 +29,6 @@ final class AsyncGetThread extends Thread {
         try {
             result = AdHttpClient.sendRequest(url, params, body, false);
         } catch (Exception e) {
-            String LOG_TAG = AdHttpClient.TAG;
         }
         if (callback != null && handler != null) {
             handler.post(new ResponseDelivery(this, result));

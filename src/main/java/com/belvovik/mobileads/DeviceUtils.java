@@ -121,8 +121,7 @@ public final class DeviceUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        boolean hasPermission = (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(permission));
-        return hasPermission;
+        return PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission(permission);
     }
 
     public static JSONArray getInstalledApps(Context context) {

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvovik.mobileads.models.VASTInLine;
 import com.belvovik.mobileads.models.VideoData;
 import com.belvovik.mobileads.ui.CircleProgress;
 import com.belvovik.mobileads.ui.NativeVideoView;
@@ -167,9 +166,9 @@ public class FullscreenVideoView extends FrameLayout {
     /**
      * One listener serves all four buttons and dispatches on the view id.
      */
-    private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public final void onClick(android.view.View v) {
+        public final void onClick(View v) {
             final int viewId = v.getId();
 
             if (viewId == R.id.closeButton) {
@@ -188,7 +187,7 @@ public class FullscreenVideoView extends FrameLayout {
                 if (videoView.hasClickThrough()) {
                     if (videoView.hasClickThrough()) {
                         String finalUrl = videoView.buildClickUrl(
-                                ((VASTInLine.VideoClicks) videoView.creative.videoClicks).clickThrough
+                                videoView.creative.videoClicks.clickThrough
                         );
 
                         if (LinkOpener.openLink(videoView.getContext(), finalUrl, videoView.uniqueId)) {
