@@ -31,7 +31,6 @@ public final class AdFetchTask extends AsyncTask {
         }
         boolean success = response.error == null && response.response != null && response.response.isSuccessful();
         if (!success) {
-            new StringBuilder("Result returned with error: ").append(response.error.message);
             if (listener != null) {
                 listener.onError(ErrorMapper.getBelvovikErrorFrom(response.error.exception));
             }

@@ -68,7 +68,6 @@ public final class AdHttpClient {
                 for (Map.Entry<String, String> param : params.entrySet())
                     uriBuilder.appendQueryParameter(param.getKey(), param.getValue());
             URL url = new URL(uriBuilder.build().toString());
-            new StringBuilder("--> ").append(url.toString());
             // build post params
             String postData = null;
             if (postJson != null)
@@ -85,13 +84,11 @@ public final class AdHttpClient {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
-                new StringBuilder("--> Headers: \n").append(headersToString(urlConnection.getRequestProperties()));
                 writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
                 writer.write(postData);
                 writer.flush();
             } else {
                 urlConnection.setRequestMethod("GET");
-                new StringBuilder("--> Headers: \n").append(headersToString(urlConnection.getRequestProperties()));
                 urlConnection.connect();
             }
 
@@ -103,14 +100,8 @@ public final class AdHttpClient {
                 urlConnection.setRequestProperty("Cookie", cookies);
             }
 
-            // log
-            new StringBuilder("<-- ").append(urlConnection.getResponseCode()).append(" ").append(urlConnection.getResponseMessage()).append(" ").append(url.toString());
-
             // read response
             httpResult = new HttpResult(urlConnection);
-
-            // log
-            new StringBuilder("<-- ").append(httpResult.toString());
         } finally {
             if (writer != null) {
                 try {
