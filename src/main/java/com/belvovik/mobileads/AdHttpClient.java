@@ -93,7 +93,7 @@ public final class AdHttpClient {
             }
 
             // follow 301 redirects, passing on the cookies
-            while (urlConnection.getResponseCode() == 301) {
+            while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 String newUrl = urlConnection.getHeaderField("Location");
                 String cookies = urlConnection.getHeaderField("Set-Cookie");
                 urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();

@@ -9,6 +9,7 @@ import com.belvovik.mobileads.models.NativeAdPrivateData;
 import com.belvovik.mobileads.models.VideoData;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Holds either parsed ad data or an error for one HTTP result. Every branch of fromResponse sets
@@ -50,11 +51,11 @@ public final class AdResponse<T extends AdInfo> {
                     new ResponseError(new IOException(
                             httpResult.responseMessage),
                             "Error communicating with the server"));
-        } else if (httpResult.responseCode == 204 || TextUtils.isEmpty(httpResult.body.trim())) {
+        } else if (httpResult.responseCode == HttpURLConnection.HTTP_NO_CONTENT || TextUtils.isEmpty(httpResult.body.trim())) {
             // no content
             result = new AdResponse<>(httpResult, null,
                     new ResponseError(new BelvovikError.NoContent(), null));
-        } else if (httpResult.responseCode == 404 || httpResult.body.trim().toLowerCase().equals("// legacy")) {
+        } else if (httpResult.responseCode == HttpURLConnection.HTTP_NOT_FOUND || httpResult.body.trim().toLowerCase().equals("// legacy")) {
             // not found or legacy marker
             result = new AdResponse<>(httpResult, null,
                     new ResponseError(new BelvovikError.NotFound(), null));

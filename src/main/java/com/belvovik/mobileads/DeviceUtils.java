@@ -142,7 +142,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isScreenOn(Context context) {
-        return Build.VERSION.SDK_INT >= 20
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
                 ? isScreenOnDisplayApi(context)
                 : isScreenOnPowerManager(context);
     }
